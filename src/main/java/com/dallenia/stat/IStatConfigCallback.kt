@@ -6,24 +6,24 @@ package com.dallenia.stat
  */
 interface IStatConfigCallback {
     //平台名称
-    val platform: String?
+    fun getPlatform(): String
 
     //包名
-    val pkgName: String?
+    fun getPkgName(): String
 
     //版本名
-    val versionName: String?
+    fun getVersionName(): String
 
     //语言
-    val language: String?
+    fun getLanguage(): String
 
 
-    val flavor: String?
+    fun getFlavor(): String
 
     /**
      * 是否是正式版本
      *
      * @return true:正式版本，false:测试版本
      */
-    val isFormal: Boolean
+    fun isFormal(): Boolean
 }

@@ -395,6 +395,7 @@ public class LauncherActivity extends UnityPlayerActivity implements HomeHelper.
     }
 
     public void goSplashAds() {
+        startActivity(new Intent(this, SplashActivity.class));
     }
 
     /**

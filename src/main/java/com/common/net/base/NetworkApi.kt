@@ -78,12 +78,11 @@ abstract class NetworkApi : IEnvironment {
 
     private fun getBaseUrl(): String {
         if (baseUrl.isNullOrEmpty()) {
-            // A formal environment uses getFormalHost(); any other environment uses
-            // getProductionHost().
+            // A formal environment uses formalHost; any other environment uses productionHost.
             baseUrl = if (iNetworkRequestInfo!!.isFormalEnv()) {
-                getFormalHost()
+                formalHost
             } else {
-                getProductionHost()
+                productionHost
             }
         }
         return baseUrl!!

@@ -27,12 +27,12 @@ open class BaseHeaderInterceptor(private val networkRequestInfo: INetworkRequest
         val realRequest = request.newBuilder()
         realRequest.addHeader("os", "android")
         if (null != networkRequestInfo) {
-            realRequest.addHeader("vc", networkRequestInfo.appVersionCode.toString())
-            realRequest.addHeader("vn", networkRequestInfo.appVersionName)
-            realRequest.addHeader("pkg", networkRequestInfo.flavorName)
+            realRequest.addHeader("vc", networkRequestInfo.getAppVersionCode().toString())
+            realRequest.addHeader("vn", networkRequestInfo.getAppVersionName())
+            realRequest.addHeader("pkg", networkRequestInfo.getFlavorName())
             realRequest.addHeader("channel", "2345")
             realRequest.addHeader("lang", "zh")
-            realRequest.addHeader("m2", networkRequestInfo.m2)
+            realRequest.addHeader("m2", networkRequestInfo.getM2())
             // This ts is read separately from lps, so the two timestamps can differ slightly.
             realRequest.addHeader("ts", System.currentTimeMillis().toString())
         }

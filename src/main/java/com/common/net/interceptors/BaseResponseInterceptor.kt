@@ -18,7 +18,7 @@ open class BaseResponseInterceptor : Interceptor {
      * The hook sees the response before the caller does and can inspect it.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        val response = chain.proceed(chain.request())
+        val response = addChainOptions(chain).run { proceed(request()) }
         addResponseOptions(response)
         return response
     }

@@ -85,7 +85,7 @@ class AliyunStatManager {
             updateToken()
             serviceHandler.postDelayed(timerRunnable, STAT_INTERVAL)
             return
-        } else if (tokenData.expireTime > 0 && tokenData.expireTime * 1000 < System.currentTimeMillis() - tokenData.diffTime) {
+        } else if (tokenData.expireTime > 0 && tokenData.expireTime < System.currentTimeMillis() - tokenData.diffTime) {
             updateToken()
             serviceHandler.postDelayed(timerRunnable, STAT_INTERVAL)
             return
@@ -257,7 +257,7 @@ class AliyunStatManager {
     }
 
     fun initCommonParams() {
-        StatEngine.statCallback?.let {
+        StatEngine.getStatCallback()?.let {
             commonParams["pkg"] = it.getPkgName()
             commonParams["env"] = if (it.isFormal()) "release" else "dev"
             commonParams["channel"] = it.getFlavor()

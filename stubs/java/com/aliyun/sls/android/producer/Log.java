@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Aliyun log producer's Log (native code that does not load here): it keeps its
+ * contents.
+ */
+package com.aliyun.sls.android.producer;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Log {
+
+    private final Map<String, String> content = new LinkedHashMap<>();
+
+    public void putContent(String key, String value) {
+        content.put(key, value);
+    }
+
+    public Map<String, String> getContent() {
+        return content;
+    }
+}
