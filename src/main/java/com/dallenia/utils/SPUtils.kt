@@ -8,8 +8,8 @@ import android.content.SharedPreferences
  */
 class SPUtils private constructor() {
 
-    private val sp: SharedPreferences =
-        Utils.getApp().getSharedPreferences("sp_utils", Context.MODE_PRIVATE)
+    private val sp: SharedPreferences
+        get() = Utils.getApp().getSharedPreferences("sp_utils", Context.MODE_PRIVATE)
 
     fun getBoolean(key: String, defaultValue: Boolean): Boolean = sp.getBoolean(key, defaultValue)
 

@@ -19,7 +19,7 @@ object Utils {
      */
     @JvmStatic
     fun getApp(): Application {
-        return app ?: (Class.forName("android.app.ActivityThread").getMethod("currentApplication")
-            .invoke(null) as Application).also { app = it }
+        return app ?: Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+            .invoke(null) as Application
     }
 }
