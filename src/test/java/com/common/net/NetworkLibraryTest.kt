@@ -86,7 +86,7 @@ class NetworkLibraryTest {
         assertNotNull(request.requestUrl!!.queryParameter("lps"))
 
         server.enqueue(MockResponse().setBody(ok))
-        call { api.signed() }
+        assertEquals(mapOf("name" to "a"), runBlocking { BaseRequest().apiCall { api.signed() } })
         assertNull(server.takeRequest().requestUrl!!.queryParameter("lps"))
     }
 

@@ -12,14 +12,15 @@ object ServiceCreator {
 
     fun <T> create(service: Class<T>, config: Config.() -> Unit): T {
         val options = Config().apply(config)
-        val builder = Retrofit.Builder().baseUrl(options.baseUrl).client(options.httpClient)
+        val builder = Retrofit.Builder().baseUrl(options.baseUrl)
+        options.httpClient?.let { builder.client(it) }
         options.getConverterFactoryList().forEach { builder.addConverterFactory(it) }
         return builder.build().create(service)
     }
 
     class Config {
         internal var baseUrl = ""
-        internal var httpClient = OkHttpClient()
+        internal var httpClient: OkHttpClient? = null
         private val converterFactoryList = mutableListOf<Converter.Factory>()
 
         fun setBaseUrl(baseUrl: String) {
