@@ -148,7 +148,7 @@ class StatTest {
         settle(5000)
         StatEngine.onReport()
         until { backend.tokens.get() == 2 }
-        settle(300)
+        settle(1000)
         StatEngine.onReport()
         until { backend.logs.size == 100 }
         settle(300)

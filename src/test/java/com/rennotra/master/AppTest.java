@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
@@ -246,6 +248,7 @@ public class AppTest {
         activity.showToast("hello", false);
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         activity.vibrator(20);
+        assertEquals(20, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     @Test
