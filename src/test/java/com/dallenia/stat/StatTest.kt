@@ -16,6 +16,7 @@ import java.util.Date
 import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -183,6 +184,16 @@ class StatTest {
         StatEngine.onEvent("e")
         StatEngine.onReport()
         until { backend.tokens.get() == 2 }
+    }
+
+    @Test
+    fun commonParamsAddedWhileLogsAreBuiltDoNotBreakTheSend() {
+        startStats()
+        val adder = thread { repeat(3000) { StatEngine.updateCommonParam("p$it", "v") } }
+        while (adder.isAlive) repeat(30) { StatEngine.onEvent("e") }
+        StatEngine.onEvent("after")
+        report("after")
+        assertEquals("v", backend.log("after").getString("p2999"))
     }
 
     @Test

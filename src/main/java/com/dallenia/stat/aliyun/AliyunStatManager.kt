@@ -19,7 +19,7 @@ import com.dallenia.utils.StatUtils
 import com.dallenia.utils.Utils
 import java.util.ArrayList
 import java.util.Collections
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AliyunStatManager {
-    private val commonParams: MutableMap<String, String> = HashMap()
+    private val commonParams: MutableMap<String, String> = ConcurrentHashMap()
     private var logProducerConfig: LogProducerConfig? = null
     private var client: LogProducerClient? = null
     internal val statRequest: StatRequest by lazy {
@@ -293,9 +293,10 @@ class AliyunStatManager {
 
     internal fun quit() {
         // Only the periodic runnable is removed. quit() then drops any other pending messages
-        // together with the looper.
+        // together with the looper; the log producer client and its sender are destroyed.
         serviceHandler.removeCallbacks(timerRunnable)
         handlerThread.quit()
+        client?.destroyLogProducer()
     }
 
     internal fun setOnStatIdleListener(onStatIdleListener: OnStatIdleListener) {

@@ -4,6 +4,7 @@
  * the project in x-log-project, the security token in x-acs-security-token and
  * "Authorization: LOG keyId:signature", the signature being Base64(HmacSHA1(secret, body)). The
  * callback gets 0 when the store took it, else the HTTP status (-1 when it could not be reached).
+ * destroyLogProducer stops the sender; logs added after it are dropped.
  */
 package com.aliyun.sls.android.producer;
 
@@ -45,7 +46,11 @@ public class LogProducerClient {
             throw new IllegalArgumentException(e);
         }
         byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-        sender.execute(() -> send(body));
+        if (!sender.isShutdown()) sender.execute(() -> send(body));
+    }
+
+    public void destroyLogProducer() {
+        sender.shutdown();
     }
 
     private void send(byte[] body) {
