@@ -112,6 +112,8 @@ public class SplashActivity extends AppCompatActivity {
 
         if (!mSplashAd.isAdReady()) {
             mSplashAd.loadAd();
+        } else {
+            mSplashAd.show(this, mAdContainer);
         }
     }
 

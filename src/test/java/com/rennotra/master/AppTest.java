@@ -17,6 +17,8 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.anythink.core.api.AdError;
+import com.anythink.splashad.api.ATSplashAd;
+import com.anythink.splashad.api.ATSplashAdListener;
 import com.dallenia.utils.SPUtils;
 import com.rennotra.master.demo.R;
 import com.sntech.event.SNEvent;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -276,5 +279,16 @@ public class AppTest {
         assertFalse(splash.get().isFinishing());
         container.getChildAt(0).performClick();
         assertTrue(splash.get().isFinishing());
+
+        // An ad already cached for the placement is shown at once.
+        ATSplashAdListener quiet = (ATSplashAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ATSplashAdListener.class}, (proxy, method, args) -> null);
+        new ATSplashAd(app, app.getString(R.string.splash_id), null, quiet, 5000).loadAd();
+        idle();
+        SplashActivity cached = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        container = cached.findViewById(R.id.ad_container);
+        assertEquals(1, container.getChildCount());
+        container.getChildAt(0).performClick();
+        assertTrue(cached.isFinishing());
     }
 }

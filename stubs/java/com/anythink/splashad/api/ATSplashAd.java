@@ -1,8 +1,9 @@
 /*
  * Stand-in for TopOn's splash ad (com.anythink, not served here): no network, no real ad. After
- * ATSDK.init, loading with a placement id reports onAdLoaded(false) and the ad becomes ready;
- * otherwise onNoAdError. show() puts a plain placeholder into the container and reports onAdShow;
- * a tap on it reports onAdClick, then onAdDismiss.
+ * ATSDK.init, loading with a placement id reports onAdLoaded(false) and the placement's ad
+ * becomes ready, for every instance of that placement until one shows it; otherwise onNoAdError.
+ * show() puts a plain placeholder into the container and reports onAdShow; a tap on it reports
+ * onAdClick, then onAdDismiss.
  */
 package com.anythink.splashad.api;
 
@@ -21,7 +22,9 @@ import com.anythink.core.api.ATMediationRequestInfo;
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.AdError;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class ATSplashAd {
@@ -30,7 +33,7 @@ public class ATSplashAd {
     private final ATMediationRequestInfo requestInfo;
     private ATSplashAdListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean ready;
+    private static final Set<String> READY = new HashSet<>();
     private Map<String, Object> localExtra;
     private TextView placeholder;
 
@@ -46,7 +49,7 @@ public class ATSplashAd {
     }
 
     public boolean isAdReady() {
-        return ready;
+        return READY.contains(placementId);
     }
 
     public void loadAd() {
@@ -57,15 +60,14 @@ public class ATSplashAd {
             } else if (TextUtils.isEmpty(placementId)) {
                 listener.onNoAdError(new AdError("no placement id"));
             } else {
-                ready = true;
+                READY.add(placementId);
                 listener.onAdLoaded(false);
             }
         });
     }
 
     public void show(Activity activity, ViewGroup container) {
-        if (!ready || listener == null) return;
-        ready = false;
+        if (listener == null || !READY.remove(placementId)) return;
         ATAdInfo info = new ATAdInfo(placementId,
                 requestInfo == null ? placementId : requestInfo.getAdSourceId(),
                 requestInfo == null ? 0 : requestInfo.getNetworkFirmId(), 0, UUID.randomUUID().toString());
