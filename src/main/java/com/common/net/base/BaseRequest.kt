@@ -1,6 +1,7 @@
 package com.common.net.base
 
 import com.common.net.error.ExceptionHandler
+import kotlinx.coroutines.CancellationException
 
 /**
  * SafeRequest
@@ -20,10 +21,12 @@ open class BaseRequest {
         handleError: (ExceptionHandler.ResponseException) -> Unit,
         callback: ExceptionHandler.OnConvertHttpExceptionCallback? = null,
     ): KResult<T> {
-        // Any Exception from call() or getData() becomes a KResult.Error after handleError has
-        // run.
+        // Any Exception from call() or getData() but a cancellation, which reaches the cancelled
+        // caller unchanged, becomes a KResult.Error after handleError has run.
         return try {
             KResult.Success(call().getData())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val remoteData = ExceptionHandler.handleException(e, callback)
             handleError(remoteData)
