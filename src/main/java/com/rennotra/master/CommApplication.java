@@ -48,8 +48,6 @@ public class CommApplication extends Application {
         // Set first so getInstance works for anything started later in onCreate.
         mApplication = this;
 
-        String channel = getResources().getString(R.string.channel) ;
-        TextUtils.isEmpty(channel);
         // From Android P, WebView data directories cannot be shared between processes, so each
         // non-main process gets its own suffix.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -23,7 +23,7 @@ public class HomeHelper {
      * False only between a "recentapps" broadcast and the next "homekey", which suppresses that
      * one home callback.
      */
-    private boolean isM = true;
+    private boolean reportNextHomeKey = true;
 
     public HomeHelper(Context context) {
         mContext = context;
@@ -74,15 +74,15 @@ public class HomeHelper {
                     // a home press right after the recent-apps screen is not reported
                     if (reason.equals("recentapps")) {
                         Log.d(TAG, "onReceive: recentapps");
-                        isM = false;
+                        reportNextHomeKey = false;
                     } else if ("homekey".equals(reason)) {
                         Log.d(TAG, "onReceive: homekey");
-                        if (isM && mListener != null) {
+                        if (reportNextHomeKey && mListener != null) {
                             mListener.onHome() ;
                         }
                         // Reset after every homekey, so only the single press following recent
                         // apps is skipped.
-                        isM = true;
+                        reportNextHomeKey = true;
                     }
                 }
             }

@@ -63,7 +63,7 @@ public class LauncherActivity extends UnityPlayerActivity implements HomeHelper.
     private View splashView;
     private ConstraintLayout mAdContainer;
     private ATSplashAd mSplashAd;
-    private boolean mWu;
+    private boolean mRiskChecked;
 
     private long mTime;
     private HomeHelper helper;
@@ -119,10 +119,10 @@ public class LauncherActivity extends UnityPlayerActivity implements HomeHelper.
             return;
         }
 
-        // 15-second fallback. If riskUser(true, false) has not set mWu by then, a full
+        // 15-second fallback. If riskUser(true, false) has not set mRiskChecked by then, a full
         // non-withdraw risk check runs, and it finishes the activity for a risk user.
         mHandler.postDelayed(() -> {
-            if (!mWu) {
+            if (!mRiskChecked) {
                 riskUser(false, false);
             }
         }, 15000L);
@@ -251,15 +251,14 @@ public class LauncherActivity extends UnityPlayerActivity implements HomeHelper.
 
     public void statEngine(String eventId, String action, String label, String refer) {
         // Does nothing until Utils.initStat is true.
-        boolean initState = Utils.initStat;
-        if (!initState) return;
+        if (!Utils.initStat) return;
         if (isDebug)
             Log.e("cube", "statEngine1 " + eventId + " action=" + action);
         StatEntity stat = new StatEntity();
         stat.setAction(action);
         stat.setLabel(label);
         stat.setRefer(refer);
-        com.dallenia.stat.StatEngine.INSTANCE.onEvent(eventId, stat);
+        StatEngine.INSTANCE.onEvent(eventId, stat);
     }
 
     /**
@@ -267,8 +266,7 @@ public class LauncherActivity extends UnityPlayerActivity implements HomeHelper.
      */
     public void statEngine(String eventId, String action, String label, String refer,
                            String extra, String extra1, String extra2, String extra3) {
-        boolean initState = Utils.initStat;
-        if (!initState) return;
+        if (!Utils.initStat) return;
         if (isDebug)
             Log.e("cube", "statEngine2 " + eventId + " action=" + action);
         StatEntity stat = new StatEntity();
@@ -280,7 +278,7 @@ public class LauncherActivity extends UnityPlayerActivity implements HomeHelper.
         stat.setExtra1(extra1);
         stat.setExtra2(extra2);
         stat.setExtra3(extra3);
-        com.dallenia.stat.StatEngine.INSTANCE.onEvent(eventId, stat);
+        StatEngine.INSTANCE.onEvent(eventId, stat);
     }
 
     public void snAdsSetUserId(String userId){
@@ -336,16 +334,16 @@ public class LauncherActivity extends UnityPlayerActivity implements HomeHelper.
     }
 
     /**
-     * statOnly true with isWithDrawRisk false only sets mWu, which cancels the 15-second fallback,
-     * and makes no query. Otherwise: a risk user on withdraw sends eventRisk "1", and a risk user
-     * on the main check finishes the activity. A normal user on withdraw sends "0", and on the
-     * main check nothing happens.
+     * statOnly true with isWithDrawRisk false only sets mRiskChecked, which cancels the 15-second
+     * fallback, and makes no query. Otherwise: a risk user on withdraw sends eventRisk "1", and a
+     * risk user on the main check finishes the activity. A normal user on withdraw sends "0", and
+     * on the main check nothing happens.
      */
     public void riskUser(boolean statOnly, boolean isWithDrawRisk) {
         mTime = System.currentTimeMillis() - mTime;
         mTime = System.currentTimeMillis();
         if (statOnly && !isWithDrawRisk) {
-            mWu = true;
+            mRiskChecked = true;
             return;
         }
         SNADS.isRiskUser(isRisk -> {
@@ -383,8 +381,8 @@ public class LauncherActivity extends UnityPlayerActivity implements HomeHelper.
     /**
      * Duration in milliseconds.
      */
-    public void vibrator(int mis) {
-        ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(mis);
+    public void vibrator(int milliseconds) {
+        ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(milliseconds);
     }
 
     public void loginWx() {
@@ -509,12 +507,12 @@ public class LauncherActivity extends UnityPlayerActivity implements HomeHelper.
     }
 
     @Override
-    public void onAdLoaded(boolean b) {
+    public void onAdLoaded(boolean isTimeout) {
         if (isDebug) {
-            Log.d("cube", "splash onAdLoaded " + b);
+            Log.d("cube", "splash onAdLoaded " + isTimeout);
         }
-        // When the flag is false, the loaded ad is shown. Otherwise the game continues without it.
-        if (!b)
+        // An ad loaded in time is shown. One loaded after the timeout is not; the game continues.
+        if (!isTimeout)
             mSplashAd.show(this, mAdContainer);
         else mainStart();
     }

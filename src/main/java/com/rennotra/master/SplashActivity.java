@@ -53,10 +53,10 @@ public class SplashActivity extends AppCompatActivity {
         mSplashAd = new ATSplashAd(this, getString(R.string.splash_id), atMediationRequestInfo,
                 new ATSplashAdListener() {
                     @Override
-                    public void onAdLoaded(boolean b) {
+                    public void onAdLoaded(boolean isTimeout) {
                         // 广告加载成功的回调
-                        if (!b) {
-                            // The flag was false, but the ad may still not be cached. In that case
+                        if (!isTimeout) {
+                            // Loaded in time, but the ad may still not be cached. In that case
                             // the screen closes instead of waiting.
                             if (mSplashAd.isAdReady()) {
                                 //广告已经准备好，直接展示广告
