@@ -3,7 +3,6 @@ package com.rennotra.master
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import android.text.TextUtils
 import com.dallenia.stat.StatEngine
 import com.dallenia.stat.StatEntity
 import com.dallenia.utils.ActivitySessionCallback
@@ -18,7 +17,7 @@ class ActivityLifeCycleHelperWrapper private constructor() : Application.Activit
     private var timeStamp: Long = 0
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         ActivityLifecycleHelper.getInstance().onActivityCreated(activity, savedInstanceState)
-        notifyCallback(activity, 1)
+        notifyCallback(activity, ActivitySessionCallback.ON_CREATED)
         if (Utils.initStat) {
             StatEngine.onEvent("active", StatEntity(null, null, activity.javaClass.simpleName))
         }
@@ -27,8 +26,7 @@ class ActivityLifeCycleHelperWrapper private constructor() : Application.Activit
     override fun onActivityStarted(activity: Activity) {
         val helper = ActivityLifecycleHelper.getInstance()
         helper.onActivityStarted(activity)
-        val activityCount = helper.activityStackCount
-        notifyCallback(activity, 2)
+        notifyCallback(activity, ActivitySessionCallback.ON_STARTED)
         // The first start after a reset marks the beginning of a foreground session. Later starts
         // keep the earlier mark, so the session spans several activities.
         if (timeStamp == 0L) {
@@ -38,24 +36,19 @@ class ActivityLifeCycleHelperWrapper private constructor() : Application.Activit
 
     override fun onActivityResumed(activity: Activity) {
         ActivityLifecycleHelper.getInstance().onActivityResumed(activity)
-        notifyCallback(activity, 3)
+        notifyCallback(activity, ActivitySessionCallback.ON_RESUMED)
     }
 
     override fun onActivityPaused(activity: Activity) {
         ActivityLifecycleHelper.getInstance().onActivityPaused(activity)
-        notifyCallback(activity, 4)
+        notifyCallback(activity, ActivitySessionCallback.ON_PAUSED)
     }
 
     override fun onActivityStopped(activity: Activity) {
         val helper = ActivityLifecycleHelper.getInstance()
         helper.onActivityStopped(activity)
-        // The result is computed but never used. The background decision comes from the helper
-        // instead.
-        if (helper.activityStackCount == 0) {
-            val isAtFirst = TextUtils.equals(activity.javaClass.simpleName, "SplashActivity")
-        }
         notifyCallback(activity,
-            5,
+            ActivitySessionCallback.ON_STOPPED,
             helper.isInBackground(false)
         )
         // The helper sets the flag only when the last started activity stops and that activity is
@@ -78,7 +71,7 @@ class ActivityLifeCycleHelperWrapper private constructor() : Application.Activit
 
     override fun onActivityDestroyed(activity: Activity) {
         ActivityLifecycleHelper.getInstance().onActivityDestroyed(activity)
-        notifyCallback(activity, 6)
+        notifyCallback(activity, ActivitySessionCallback.ON_DESTROYED)
     }
 
     @Synchronized
@@ -92,22 +85,22 @@ class ActivityLifeCycleHelperWrapper private constructor() : Application.Activit
         }
     }
 
-    // state: 1 created, 2 started, 3 resumed, 4 paused, 5 stopped, 6 destroyed
+    // state: one of ActivitySessionCallback's ON_* codes
     @Synchronized
     private fun notifyCallback(activity: Activity, state: Int, isBackground: Boolean = false) {
         for (callback in callbacks) {
             when (state) {
-                1 ->
+                ActivitySessionCallback.ON_CREATED ->
                     callback.onActivityCreated(activity)
-                2 ->
+                ActivitySessionCallback.ON_STARTED ->
                     callback.onActivityStarted(activity)
-                3 ->
+                ActivitySessionCallback.ON_RESUMED ->
                     callback.onActivityResumed(activity)
-                4 ->
+                ActivitySessionCallback.ON_PAUSED ->
                     callback.onActivityPaused(activity)
-                5 ->
+                ActivitySessionCallback.ON_STOPPED ->
                     callback.onActivityStopped(activity, isBackground)
-                6 ->
+                ActivitySessionCallback.ON_DESTROYED ->
                     callback.onActivityDestroyed(activity)
             }
         }
