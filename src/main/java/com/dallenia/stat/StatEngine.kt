@@ -75,14 +75,14 @@ object StatEngine : ActivitySessionCallback {
 
         // The map stays null when the entity or its paramsMap is null, and is empty when none of
         // the base keys are present.
-        var heavyParamsMap: HashMap<String, String>? = null
+        var baseParamsMap: HashMap<String, String>? = null
         val paramsMap = statEntity?.paramsMap
         if (paramsMap != null) {
-            heavyParamsMap = HashMap<String, String>()
+            baseParamsMap = HashMap<String, String>()
             for (key in baseParams) {
                 if (paramsMap.containsKey(key)) {
                     // The key was just checked, so !! fails only if the map holds a null value.
-                    heavyParamsMap[key] = paramsMap[key]!!
+                    baseParamsMap[key] = paramsMap[key]!!
                 }
             }
         }
@@ -91,7 +91,7 @@ object StatEngine : ActivitySessionCallback {
                 // Each reporter filters event ids on its own, so one event may go to some
                 // reporters and not others.
                 if (reporter.validKey(eventId)) {
-                    reporter.onEvent(eventId, statEntity, heavyParamsMap)
+                    reporter.onEvent(eventId, statEntity, baseParamsMap)
                 }
             }
         }

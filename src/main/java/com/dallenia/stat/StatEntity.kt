@@ -128,13 +128,13 @@ class StatEntity @JvmOverloads constructor(
      * Delegating to this() first runs init, which generates a fresh id and timestamp; the reads
      * below then replace id and overwrite matching keys with the parcelled values.
      */
-    constructor(dest: Parcel) : this() {
-        id = dest.readString()
-        val size = dest.readInt()
+    constructor(source: Parcel) : this() {
+        id = source.readString()
+        val size = source.readInt()
         var i = 1
         while (i <= size) {
-            val key = dest.readString()
-            val value = dest.readString()
+            val key = source.readString()
+            val value = source.readString()
             // Pairs with an empty key or value are dropped, so the rebuilt map can be smaller than
             // the written size, though the loop still consumes every written pair to keep the
             // parcel position aligned.

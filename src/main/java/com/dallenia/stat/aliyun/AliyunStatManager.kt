@@ -153,7 +153,7 @@ class AliyunStatManager {
             return
         }
         // Requests are throttled to one every 5 seconds after the last one finished.
-        if (System.currentTimeMillis() - lastRequestTokenTime < 5 * 1000) {
+        if (System.currentTimeMillis() - lastRequestTokenTime < MIN_REQUEST_TOKEN_INTERVAL) {
             isRequestToken.set(false)
             return
         }
@@ -325,6 +325,6 @@ class AliyunStatManager {
         private const val MAX_REPORT_COUNT: Int = 30
         private const val MAX_PER_REPORT_COUNT: Int = 100
         private const val STOP_TIMER_INTERVAL = 30 * 1000L
-        private const val MIX_STAT_INTERVAL = 5 * 1000L
+        private const val MIN_REQUEST_TOKEN_INTERVAL = 5 * 1000L
     }
 }
