@@ -6,7 +6,7 @@ object StatConstants {
     const val STAT_COMMON_PARAM_ACTION = "com.hywinner.red.stat.common.param"
     const val KEY = "key"
     const val EVENT_ID = "event_id"
-    const val SATA_KEY = "statEntity"
+    const val STAT_KEY = "statEntity"
     /**
      * The names from ACTION through EXTRA_4 are the keys StatEngine copies into the base params
      * map.

@@ -3,6 +3,7 @@ package com.dallenia.stat.aliyun
 import android.content.Intent
 import android.text.TextUtils
 import com.dallenia.stat.IStatReporter
+import com.dallenia.stat.StatConstants
 import com.dallenia.stat.StatEntity
 
 class AliyunStatEngine: IStatReporter {
@@ -54,18 +55,18 @@ class AliyunStatEngine: IStatReporter {
         if (intent == null) {
             return
         }
-        if (TextUtils.equals(intent.action, "com.hywinner.red.stat")) {
-            val statEntity: StatEntity? = intent.getParcelableExtra("statEntity")
+        if (TextUtils.equals(intent.action, StatConstants.STAT_ACTION)) {
+            val statEntity: StatEntity? = intent.getParcelableExtra(StatConstants.STAT_KEY)
             statEntity?.let {
                 if (it.paramsMap.isNotEmpty()) {
                     statManager.saveStat(it)
                 }
             }
-        } else if (TextUtils.equals(intent.action, "com.hywinner.red.stat.report")) {
+        } else if (TextUtils.equals(intent.action, StatConstants.STAT_REPORT_ACTION)) {
             statManager.forceReport()
-        } else if (TextUtils.equals(intent.action, "com.hywinner.red.stat.common.param")) {
-            val key: String? = intent.getStringExtra("key")
-            val value: String? = intent.getStringExtra("value")
+        } else if (TextUtils.equals(intent.action, StatConstants.STAT_COMMON_PARAM_ACTION)) {
+            val key: String? = intent.getStringExtra(StatConstants.KEY)
+            val value: String? = intent.getStringExtra(StatConstants.VALUE)
             // An empty key is ignored; a null value is passed through to updateCommonParam.
             if (!TextUtils.isEmpty(key)) {
                 statManager.updateCommonParam(key!!, value)
@@ -78,14 +79,14 @@ class AliyunStatEngine: IStatReporter {
     }
 
     override fun onReport() {
-        val intent = Intent("com.hywinner.red.stat.report")
+        val intent = Intent(StatConstants.STAT_REPORT_ACTION)
         sendIntent(intent)
     }
 
     override fun updateCommonParam(key: String, value: String?) {
-        val intent = Intent("com.hywinner.red.stat.common.param")
-        intent.putExtra("key", key)
-        intent.putExtra("value", value)
+        val intent = Intent(StatConstants.STAT_COMMON_PARAM_ACTION)
+        intent.putExtra(StatConstants.KEY, key)
+        intent.putExtra(StatConstants.VALUE, value)
         sendIntent(intent)
     }
 
