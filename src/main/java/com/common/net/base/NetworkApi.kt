@@ -60,9 +60,9 @@ abstract class NetworkApi : IEnvironment {
                 this@create.getConverterFactoryList().add(
                     CustomGsonConverterFactory.create(object : ServerErrorHandleListener {
                         override fun <T> needThrow(t: T): IOException? {
-                            // A non-null return is an ExceptionHandler.ServerException cast to
+                            // A non-null return is an ExceptionHandler.ServerException, an
                             // IOException; null means the converter does not throw.
-                            return handleServerError(t) as IOException?
+                            return handleServerError(t)
                         }
                     })
                 )
